@@ -31,7 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class agorev extends c.b.b.c_2 {
+public class agorev extends common.base.activity.BaseActivity {
     public LinearLayout backButton;
     public String password;
     public RecyclerView taskList;

@@ -28,7 +28,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class finans extends c.b.b.c_2 {
+public class finans extends common.base.activity.BaseActivity {
     public LinearLayout backButton;
     public String password;
     public String response;

@@ -38,7 +38,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class gorev extends c.b.b.c_2 {
+public class gorev extends common.base.activity.BaseActivity {
     public LinearLayout backButton, taskPanel;
     public String password;
     public RecyclerView taskList;

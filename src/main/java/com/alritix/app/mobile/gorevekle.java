@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import com.alritix.app.helper.HttpRequestHelper;
+import com.alritix.app.helper.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Form for posting a new task: three seek bars set the price, the days and the count, and the
  * total (price × count) is compared with the balance before an app task is sent.
  */
-public class gorevekle extends c.b.b.c_2 {
+public class gorevekle extends common.base.activity.BaseActivity {
     public SharedPreferences sp;
     public TextView gfiyat;
     public TextView tftotal;
@@ -44,7 +44,7 @@ public class gorevekle extends c.b.b.c_2 {
     public SeekBar tseekBar;
     public SeekBar dseekBar;
     public Dialog loader;
-    public HttpRequestHelper client = new HttpRequestHelper();
+    public HttpHelper client = new HttpHelper();
     public LinearLayout happ,hgame,hmap,gbas,ggor,iskayit;
     public List<NameValuePair> params = new ArrayList<>();
     public String res,see;
@@ -187,7 +187,7 @@ public class gorevekle extends c.b.b.c_2 {
                     // total1 holds whatever the last listener computed, so it matches the total on
                     // screen.
                     if (bakiye < total1) {
-                        Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.blcyok), Snackbar.LENGTH_SHORT).N();
+                        Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.blcyok), Snackbar.LENGTH_SHORT).show();
                     } else {
                         // Type 1 marks an app task. The price is sent as the displayed text, so in
                         // some locales it contains a comma.
@@ -201,7 +201,7 @@ public class gorevekle extends c.b.b.c_2 {
                         sendPostReqAsyncTask.execute();
                     }
                 } else {
-                    Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.appyok), Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.appyok), Snackbar.LENGTH_SHORT).show();
                 }
             }
             else if(paketAdi.toString().startsWith("https://goo.gl/maps/") || paketAdi.toString().startsWith("https://g.page/"))
@@ -225,7 +225,7 @@ public class gorevekle extends c.b.b.c_2 {
 
             }
             else
-                Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.urlformath), Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.urlformath), Snackbar.LENGTH_SHORT).show();
 
         });
     }
@@ -270,7 +270,7 @@ public class gorevekle extends c.b.b.c_2 {
             // handler.
             params.add(new BasicNameValuePair("password",see));
             try {
-                res=client.makeRequest(getString(R.string.gorevekleurl), "POST", params, 20000);
+                res=client.makeHttpRequest(getString(R.string.gorevekleurl), "POST", params, 20000);
                 Log.d("gorevekle",res);
                 temp=new JSONObject(res);
                 Log.d("gorevekle",temp.toString());
@@ -279,7 +279,7 @@ public class gorevekle extends c.b.b.c_2 {
                 // dismissed here.
                 loader.dismiss();
                 Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
             }
             return null;
         }
@@ -303,17 +303,17 @@ public class gorevekle extends c.b.b.c_2 {
                             appadi.setText("");
                             appkey.setText("");
 
-                            Snackbar.make(findViewById(R.id.geklerv), temp.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).N();
+                            Snackbar.make(findViewById(R.id.geklerv), temp.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).show();
                         }
                         else {
-                            Snackbar.make(findViewById(R.id.geklerv), temp.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).N();
+                            Snackbar.make(findViewById(R.id.geklerv), temp.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).show();
                         }
 
                     }
                 } catch (Exception e) {
                     loader.dismiss();
                     Log.e("appdev-error", e.getMessage());
-                    Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
             });
         }

@@ -34,7 +34,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.onesignal.OneSignal;
 
-import com.alritix.app.helper.HttpRequestHelper;
+import com.alritix.app.helper.HttpHelper;
 import com.alritix.app.helper.SessionStore;
 
 import java.io.IOException;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * Sign-in screen. When auth.f() is non-null, it logs in again with the stored password. Otherwise
  * it requires privacy-policy consent, then Google sign-in, then a server login.
  */
-public class login extends c.b.b.c_2 {
+public class login extends common.base.activity.BaseActivity {
 
     public GoogleSignInClient signInClient;
     public CheckBox pp;
@@ -59,7 +59,7 @@ public class login extends c.b.b.c_2 {
     public LinearLayout glog;
     public SharedPreferences sp;
     public Dialog loader;
-    public HttpRequestHelper client = new HttpRequestHelper();
+    public HttpHelper client = new HttpHelper();
 
 
     @Override
@@ -103,7 +103,7 @@ public class login extends c.b.b.c_2 {
             // Without consent, a tap ticks the box and shows the policy instead. Confirming the
             // policy clicks glog again, and that click takes the else branch.
             if(!pp.isChecked()) {
-                Snackbar.make(findViewById(R.id.logrv), "Gizlilik politikasını kabul edin", Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.logrv), "Gizlilik politikasını kabul edin", Snackbar.LENGTH_SHORT).show();
                 pp.setChecked(true);
                 showPrivacyDialog();
             }
@@ -206,14 +206,14 @@ public class login extends c.b.b.c_2 {
             params.add(new BasicNameValuePair("password","p"));
             params.add(new BasicNameValuePair("token",token));
             try {
-                res=client.makeRequest(getString(R.string.logurl), "POST", params, 20000);
+                res=client.makeHttpRequest(getString(R.string.logurl), "POST", params, 20000);
                 temp=new JSONObject(res);
                 Log.d("veri",temp.toString());
 
             }  catch (Exception e) {
                 loader.dismiss();
                 Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
             }
             return null;
         }
@@ -242,14 +242,14 @@ public class login extends c.b.b.c_2 {
                             startActivity(i);
                         }
                         else {
-                            Snackbar.make(findViewById(R.id.logrv), message, Snackbar.LENGTH_SHORT).N();
+                            Snackbar.make(findViewById(R.id.logrv), message, Snackbar.LENGTH_SHORT).show();
                         }
                         loader.dismiss();
                     }
                 } catch (Exception e) {
                     loader.dismiss();
                     Log.e("appdev-error", e.getMessage());
-                    Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
             });
         }
@@ -263,7 +263,7 @@ public class login extends c.b.b.c_2 {
         catch (Exception e)
         {
             Log.e("appdev-error", e.getMessage());
-            Snackbar.make(findViewById(R.id.logrv), e.getMessage(), Snackbar.LENGTH_SHORT).N();
+            Snackbar.make(findViewById(R.id.logrv), e.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
 
     }
@@ -291,7 +291,7 @@ public class login extends c.b.b.c_2 {
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("password", password));
                 try {
-                    String resmsg = client.makeRequest(getString(R.string.logurl), "POST", params, 20000);
+                    String resmsg = client.makeHttpRequest(getString(R.string.logurl), "POST", params, 20000);
                     JSONObject ty = new JSONObject(resmsg);
                     // status and message are activity fields that onPostExecute reads. It acts
                     // only when status is non-null.
@@ -300,7 +300,7 @@ public class login extends c.b.b.c_2 {
 
                 } catch (Exception e) {
                     loader.dismiss();
-                    Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
                 return null;
             }
@@ -323,7 +323,7 @@ public class login extends c.b.b.c_2 {
                                 Intent i = new Intent(login.this, main.class);
                                 startActivity(i);
                             } else {
-                                Snackbar.make(findViewById(R.id.logrv), message, Snackbar.LENGTH_SHORT).N();
+                                Snackbar.make(findViewById(R.id.logrv), message, Snackbar.LENGTH_SHORT).show();
 
                                 // Starts the Google flow directly. The consent box and button stay
                                 // as they were set in onCreate.
@@ -332,7 +332,7 @@ public class login extends c.b.b.c_2 {
                         }
                     } catch (Exception e) {
                         loader.dismiss();
-                        Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                        Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
                 });
             }

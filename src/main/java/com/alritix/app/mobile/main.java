@@ -31,7 +31,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import common.base.activity.BaseActivity;
 
 import shared.app.core.common.NoticeCounter;
-import shared.app.core.common.RequestClient;
+import com.alritix.app.helper.HttpHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * the latest version code. The buttons open the other screens.
  */
 public class main extends BaseActivity {
-    public RequestClient client = new RequestClient();
+    public HttpHelper client = new HttpHelper();
     public SharedPreferences sPref;
     public String result;
     public String sifrekontrol;
@@ -152,7 +152,7 @@ public class main extends BaseActivity {
                                 Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pyaturl) + sifrekontrol));
                                 startActivity(i3);
                             } catch (Exception ee2) {
-                                Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                                Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -162,7 +162,7 @@ public class main extends BaseActivity {
                         Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pyaturl) + sifrekontrol));
                         startActivity(i3);
                     } catch (Exception ex) {
-                        Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                        Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
 
                 }
@@ -178,7 +178,7 @@ public class main extends BaseActivity {
         altref.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 copyToClipboard(main.this, refc);
-                Snackbar.make(findViewById(R.id.mrv),"Kopyaland\u0131", Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.mrv),"Kopyaland\u0131", Snackbar.LENGTH_SHORT).show();
             }
         });
         notifler.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class main extends BaseActivity {
                         startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Snackbar.make(findViewById(R.id.mrv),"Instagram uygulamas\u0131 bulunamad\u0131", Snackbar.LENGTH_SHORT).N();
+                    Snackbar.make(findViewById(R.id.mrv),"Instagram uygulamas\u0131 bulunamad\u0131", Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
@@ -234,13 +234,13 @@ public class main extends BaseActivity {
             List<NameValuePair> paramss = new ArrayList<NameValuePair>();
             paramss.add(new BasicNameValuePair("password", sifrekontrol));
             try {
-                result = client.makeRequest(getString(R.string.anaurl), "POST", paramss, 20000);
+                result = client.makeHttpRequest(getString(R.string.anaurl), "POST", paramss, 20000);
                 jsonObj = new JSONObject(result);
                 Log.d("veri", jsonObj.toString());
             } catch (Exception e) {
                 pDialog.dismiss();
                 Log.e("devlog-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
             }
             return null;
         }
@@ -295,7 +295,7 @@ public class main extends BaseActivity {
                     } catch (Exception e) {
                         pDialog.dismiss();
                         Log.e("devlog-error", e.getMessage());
-                        Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                        Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -19,7 +19,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import common.base.activity.BaseActivity;
 
-import shared.app.core.common.RequestClient;
+import com.alritix.app.helper.HttpHelper;
 import shared.app.core.common.adapter.NoticeAdapter;
 import shared.app.core.common.model.Notice;
 
@@ -41,7 +41,7 @@ public class notifi extends BaseActivity {
     public Dialog pDialog;
     public List<Notice> bildiriler;
     public SharedPreferences sPref;
-    public RequestClient client = new RequestClient();
+    public HttpHelper client = new HttpHelper();
     public String result;
     public String sifrekontrol;
 
@@ -88,13 +88,13 @@ public class notifi extends BaseActivity {
             List<NameValuePair> paramss = new ArrayList<NameValuePair>();
             paramss.add(new BasicNameValuePair("password", sifrekontrol));
             try {
-                result = client.makeRequest(getString(R.string.bildirimurl), "POST", paramss, 20000);
+                result = client.makeHttpRequest(getString(R.string.bildirimurl), "POST", paramss, 20000);
                 jsonObj = new JSONObject(result);
                 Log.d("veri", jsonObj.toString());
             } catch (Exception e) {
                 pDialog.dismiss();
                 Log.e("devlog-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.norv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(findViewById(R.id.norv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
             }
             return null;
         }
@@ -130,7 +130,7 @@ public class notifi extends BaseActivity {
                     } catch (Exception e) {
                         pDialog.dismiss();
                         Log.e("devlog-error", e.getMessage());
-                        Snackbar.make(findViewById(R.id.norv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).N();
+                        Snackbar.make(findViewById(R.id.norv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
                 }
             });

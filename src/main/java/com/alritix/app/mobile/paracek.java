@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.shared.core.common.RequestClient;
+import com.alritix.app.helper.HttpHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Withdrawal screen. It loads the user's paid total, balance, name and saved IBAN, then posts a
  * name, IBAN and amount along with the stored password.
  */
-public class paracek extends c.b.b.c_2 {
+public class paracek extends common.base.activity.BaseActivity {
 
     public EditText ibanField, nameField, amountField;
     public TextView paidView, balanceView;
@@ -41,7 +41,7 @@ public class paracek extends c.b.b.c_2 {
     public String response, password, balance;
     public List<NameValuePair> params = new ArrayList<>();
     public Dialog progressDialog;
-    public RequestClient client = new RequestClient();
+    public HttpHelper client = new HttpHelper();
     public LinearLayout homeButton, paymentsButton, submitButton, amount20Button, amount35Button, amount50Button, amount100Button, amount200Button, amountBalanceButton;
     public SharedPreferences prefs;
 
@@ -135,7 +135,7 @@ public class paracek extends c.b.b.c_2 {
             params.add(new BasicNameValuePair("iban", ibanField.getText().toString()));
             params.add(new BasicNameValuePair("amount", amountField.getText().toString()));
 
-            new com.alritix.app.mobile.BalanceLoadTask().execute();
+            new BalanceLoadTask().execute();
         } else {
             Snackbar.make(findViewById(R.id.bcekrv), "Lütfen tüm alanları doldurunuz", Snackbar.LENGTH_SHORT).show();
         }

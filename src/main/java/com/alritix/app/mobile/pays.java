@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.shared.core.common.RequestClient;
-import lib.shared.core.common.model.Payment;
-import lib.shared.core.common.adapter.PaymentAdapter;
+import com.alritix.app.helper.HttpHelper;
+import com.alritix.app.helper.model.Payment;
+import com.alritix.app.helper.adapter.PaymentAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,14 +33,14 @@ import org.json.JSONObject;
  * Lists the user's payments from the odemeurl endpoint. The back button opens the withdrawal
  * screen.
  */
-public class pays extends c.b.b.c_2 {
+public class pays extends common.base.activity.BaseActivity {
 
     public RecyclerView paymentsList;
     public List<Payment> payments;
     public String response, password;
     public Dialog progressDialog;
     public LinearLayout backButton;
-    public RequestClient client = new RequestClient();
+    public HttpHelper client = new HttpHelper();
     public SharedPreferences prefs;
 
     @Override

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.shared.core.common.RequestClient;
-import lib.shared.core.common.model.Task;
+import com.alritix.app.helper.HttpHelper;
+import com.alritix.app.helper.model.Task;
 import lib.shared.core.common.adapter.TaskAdapter;
 
 import java.util.ArrayList;
@@ -33,13 +33,13 @@ import org.json.JSONObject;
  * Lists the user's tasks from the gorevlerimvurl endpoint. The back button opens gorevekle, the
  * new-task screen, rather than returning to the previous screen.
  */
-public class vgorev extends c.b.b.c_2 {
+public class vgorev extends common.base.activity.BaseActivity {
 
     public RecyclerView taskList;
     public List<Task> tasks;
     public String response, password;
     public Dialog progressDialog;
-    public RequestClient client = new RequestClient();
+    public HttpHelper client = new HttpHelper();
     public LinearLayout backButton;
     public SharedPreferences prefs;
 

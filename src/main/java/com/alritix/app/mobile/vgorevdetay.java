@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import lib.shared.core.common.RequestClient;
+import com.alritix.app.helper.HttpHelper;
 import lib.shared.core.common.model.TaskDetail;
 import lib.shared.core.common.adapter.TaskDetailAdapter;
 
@@ -32,13 +32,13 @@ import org.json.JSONObject;
 /**
  * Shows dated progress rows for a single task. The task id arrives in the "tid" intent extra.
  */
-public class vgorevdetay extends c.b.b.c_2 {
+public class vgorevdetay extends common.base.activity.BaseActivity {
 
     public RecyclerView detailList;
     public List<TaskDetail> items;
     public String response, password, taskId;
     public Dialog progressDialog;
-    public RequestClient client = new RequestClient();
+    public HttpHelper client = new HttpHelper();
     public LinearLayout backButton;
     public SharedPreferences prefs;
 
