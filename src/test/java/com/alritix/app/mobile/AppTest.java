@@ -33,11 +33,15 @@ public abstract class AppTest {
         return backend;
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Idles the main looper until the condition holds, while AsyncTasks run on their threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
