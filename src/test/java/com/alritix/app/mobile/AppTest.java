@@ -78,6 +78,7 @@ public abstract class AppTest {
     }
 
     static String snackbar(Activity activity) {
+        idle();
         TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
