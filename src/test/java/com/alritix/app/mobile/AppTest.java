@@ -71,6 +71,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Starts the screen and waits until its load has filled the text view. */
+    static <T extends Activity> T loaded(Class<T> screen, int filled) throws InterruptedException {
+        T activity = start(screen);
+        waitFor(() -> !text(activity, filled).isEmpty());
+        return activity;
+    }
+
     static <T extends Activity> T startFrom(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue(String.valueOf(next), next != null && next.getComponent().getClassName().equals(screen.getName()));

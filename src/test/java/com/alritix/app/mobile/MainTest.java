@@ -23,12 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppTest {
 
-    private static main loaded() throws Exception {
-        main screen = start(main.class);
-        waitFor(() -> !text(screen, R.id.balance).isEmpty());
-        return screen;
-    }
-
     @Test
     public void showsTheBackendsFiguresAndItsButtonsOpenTheScreens() throws Exception {
         String owner = user("main-owner", "100");
@@ -38,7 +32,7 @@ public class MainTest extends AppTest {
         String taskId = post(R.string.gorevlerurl, "password", session).getJSONArray("tasks").getJSONObject(0).getString("tID");
         post(R.string.gorevyapurl, "tID", taskId, "tID_", "", "password", session);
 
-        main screen = loaded();
+        main screen = loaded(main.class, R.id.balance);
         assertEquals("\u20ba 12.50", text(screen, R.id.balance));
         assertEquals("0", text(screen, R.id.cgrv));
         assertEquals("1", text(screen, R.id.wgrv));
@@ -57,7 +51,7 @@ public class MainTest extends AppTest {
     public void aNewNoticeOpensTheNoticeListOnceAndItsRowOpensTheLink() throws Exception {
         user("main-notice", "0");
         backend.addNotice("Yeni kampanya başladı", "https://example.com/kampanya");
-        main screen = loaded();
+        main screen = loaded(main.class, R.id.balance);
         assertEquals(R.drawable.notifco2, shadowOf(((ImageView) screen.findViewById(R.id.notifler)).getDrawable()).getCreatedFromResId());
         notifi notices = startFrom(screen, notifi.class);
         RecyclerView list = notices.findViewById(R.id.notiflist);
@@ -67,7 +61,7 @@ public class MainTest extends AppTest {
         row.itemView.performClick();
         assertEquals("https://example.com/kampanya", shadowOf(notices).getNextStartedActivity().getDataString());
 
-        assertNull(shadowOf(loaded()).getNextStartedActivity());
+        assertNull(shadowOf(loaded(main.class, R.id.balance)).getNextStartedActivity());
     }
 
     @Test
@@ -75,7 +69,7 @@ public class MainTest extends AppTest {
         user("main-update", "0");
         backend.setSetting("version", "2");
         try {
-            main screen = loaded();
+            main screen = loaded(main.class, R.id.balance);
             Dialog update = ShadowDialog.getLatestDialog();
             assertEquals("G\u00fcncelleme", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
             update.findViewById(R.id.btn_dialog).performClick();
@@ -83,14 +77,14 @@ public class MainTest extends AppTest {
         } finally {
             backend.setSetting("version", "1");
         }
-        loaded();
+        loaded(main.class, R.id.balance);
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title));
     }
 
     @Test
     public void referralButtonCopiesTheCode() throws Exception {
         String session = user("main-referral", "0");
-        main screen = loaded();
+        main screen = loaded(main.class, R.id.balance);
         screen.findViewById(R.id.refb).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(post(R.string.anaurl, "password", session).getJSONObject("main").getString("referrer"),
@@ -104,13 +98,13 @@ public class MainTest extends AppTest {
         backend.setSetting("onlinech", "1");
         backend.setSetting("whatsapp", "905551112233");
         try {
-            main screen = loaded();
+            main screen = loaded(main.class, R.id.balance);
             screen.findViewById(R.id.pyat).performClick();
             assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("https://api.whatsapp.com/send?phone=905551112233&text="));
         } finally {
             backend.setSetting("onlinech", "0");
         }
-        main screen = loaded();
+        main screen = loaded(main.class, R.id.balance);
         screen.findViewById(R.id.pyat).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(screen.getString(R.string.pyaturl) + session, page.getDataString());

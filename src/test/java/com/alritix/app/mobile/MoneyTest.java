@@ -14,16 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest extends AppTest {
 
-    private static paracek loaded() throws Exception {
-        paracek screen = start(paracek.class);
-        waitFor(() -> !text(screen, R.id.kbakiye).isEmpty());
-        return screen;
-    }
-
     @Test
     public void withdrawalLeavesTheBalanceAndShowsInPaymentsAndMovements() throws Exception {
         String session = user("money-withdraw", "100");
-        paracek screen = loaded();
+        paracek screen = loaded(paracek.class, R.id.kbakiye);
         assertEquals("\u20ba 100.00", text(screen, R.id.kbakiye));
         assertEquals("\u20ba 0.00", text(screen, R.id.cbakiye));
         screen.findViewById(R.id.otuzbes).performClick();
@@ -46,13 +40,13 @@ public class MoneyTest extends AppTest {
         waitFor(() -> movements.payments.size() == 2);
         assertEquals("100.00", movements.payments.get(0).getAmount());
         assertEquals("-20.00", movements.payments.get(1).getAmount());
-        assertEquals("TR330006100519786457841326", text(loaded(), R.id.iban));
+        assertEquals("TR330006100519786457841326", text(loaded(paracek.class, R.id.kbakiye), R.id.iban));
     }
 
     @Test
     public void anAmountAboveTheBalanceIsRefusedAndTheFormKept() throws Exception {
         user("money-over", "10");
-        paracek screen = loaded();
+        paracek screen = loaded(paracek.class, R.id.kbakiye);
         ((TextView) screen.findViewById(R.id.iban)).setText("TR330006100519786457841326");
         screen.findViewById(R.id.yirmi).performClick();
         screen.findViewById(R.id.iskayit).performClick();
@@ -64,7 +58,7 @@ public class MoneyTest extends AppTest {
     @Test
     public void anEmptyIbanPostsNothing() throws Exception {
         String session = user("money-empty", "10");
-        paracek screen = loaded();
+        paracek screen = loaded(paracek.class, R.id.kbakiye);
         screen.findViewById(R.id.bes).performClick();
         screen.findViewById(R.id.iskayit).performClick();
         assertEquals("Lütfen tüm alanları doldurunuz", snackbar(screen));

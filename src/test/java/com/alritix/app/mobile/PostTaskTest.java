@@ -26,8 +26,7 @@ public class PostTaskTest extends AppTest {
     /** The form, opened from main once main has loaded the balance. */
     private static gorevekle form(String gid, String balance) throws Exception {
         user(gid, balance);
-        main home = start(main.class);
-        waitFor(() -> !text(home, R.id.balance).isEmpty());
+        main home = loaded(main.class, R.id.balance);
         home.findViewById(R.id.gver).performClick();
         return startFrom(home, gorevekle.class);
     }
