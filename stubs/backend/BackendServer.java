@@ -127,13 +127,14 @@ public class BackendServer {
     }
 
     private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+        boolean googleLogin = path.equals("log") && form.containsKey("gid");
         User user = null;
         for (User candidate : users) {
-            if (form.containsKey("gid") ? candidate.gid.equals(form.get("gid")) : candidate.session.equals(form.get("password"))) {
+            if (googleLogin ? candidate.gid.equals(form.get("gid")) : candidate.session.equals(form.get("password"))) {
                 user = candidate;
             }
         }
-        if (path.equals("log") && user == null && form.containsKey("gid")) {
+        if (googleLogin && user == null) {
             user = new User();
             user.number = users.size() + 1;
             user.gid = form.get("gid");
@@ -146,7 +147,7 @@ public class BackendServer {
         }
         switch (path) {
             case "log":
-                if (form.containsKey("gid")) {
+                if (googleLogin) {
                     user.name = form.get("fullname");
                     user.email = form.get("username");
                 }
