@@ -103,8 +103,8 @@ public class agorev extends common.base.activity.BaseActivity {
             }
             catch(Exception e) {
                 loadingDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.mssnrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.mssnrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -156,5 +156,12 @@ public class agorev extends common.base.activity.BaseActivity {
         loadingDialog.setContentView(R.layout.loader);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 }

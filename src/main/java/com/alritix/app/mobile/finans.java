@@ -72,8 +72,8 @@ public class finans extends common.base.activity.BaseActivity {
             }
             catch(Exception e) {
                 progressDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.prv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.prv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -121,5 +121,12 @@ public class finans extends common.base.activity.BaseActivity {
         progressDialog.setContentView(R.layout.loader);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

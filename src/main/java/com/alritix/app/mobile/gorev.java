@@ -109,8 +109,8 @@ public class gorev extends common.base.activity.BaseActivity {
             }
             catch(Exception e) {
                 loadingDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.misrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.misrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -173,8 +173,8 @@ public class gorev extends common.base.activity.BaseActivity {
             }
             catch(Exception e) {
                 loadingDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.misrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.misrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -282,5 +282,12 @@ public class gorev extends common.base.activity.BaseActivity {
         loadingDialog.setContentView(R.layout.loader);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -176,6 +176,8 @@ public class gorevekle extends common.base.activity.BaseActivity {
         total.setText(String.format(Locale.getDefault(), "%.2f",total1));
 
         iskayit.setOnClickListener(view -> {
+            // Each submission sends only its own fields.
+            params.clear();
             Editable paketAdi= appadi.getText();
             Uri uri= Uri.parse(paketAdi.toString());
             // For a Play Store details link, the package id comes from the "id" query parameter.
@@ -278,8 +280,8 @@ public class gorevekle extends common.base.activity.BaseActivity {
                 // On failure temp stays null, so postResult skips its body and the loader is
                 // dismissed here.
                 loader.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }

@@ -37,6 +37,7 @@ import com.onesignal.OneSignal;
 import com.alritix.app.helper.HttpHelper;
 import com.alritix.app.helper.SessionStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -165,6 +166,9 @@ public class login extends common.base.activity.BaseActivity {
             GoogleLoginTask sendPostReqAsyncTask = new GoogleLoginTask();
             sendPostReqAsyncTask.execute();
 
+        } else {
+            loader.dismiss();
+            Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
         }
     }
     public static void startGoogleSignIn(login activity) {
@@ -180,6 +184,10 @@ public class login extends common.base.activity.BaseActivity {
         public JSONObject temp;
         @Override
         public void onPreExecute() {
+            // The loader that the button tap showed is replaced, so that one dismiss clears it.
+            if (loader != null) {
+                loader.dismiss();
+            }
             showLoader();
         }
         @Override
@@ -212,8 +220,8 @@ public class login extends common.base.activity.BaseActivity {
 
             }  catch (Exception e) {
                 loader.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -300,7 +308,11 @@ public class login extends common.base.activity.BaseActivity {
 
                 } catch (Exception e) {
                     loader.dismiss();
-                    Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                    runOnUiThread(() -> {
+                        pp.setVisibility(View.VISIBLE);
+                        glog.setVisibility(View.VISIBLE);
+                        Snackbar.make(findViewById(R.id.logrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                    });
                 }
                 return null;
             }
@@ -325,8 +337,10 @@ public class login extends common.base.activity.BaseActivity {
                             } else {
                                 Snackbar.make(findViewById(R.id.logrv), message, Snackbar.LENGTH_SHORT).show();
 
-                                // Starts the Google flow directly. The consent box and button stay
-                                // as they were set in onCreate.
+                                // Starts the Google flow directly. The consent box and button are
+                                // shown again, for when that sign-in is cancelled.
+                                pp.setVisibility(View.VISIBLE);
+                                glog.setVisibility(View.VISIBLE);
                                 startGoogleSignIn(login.this);
                             }
                         }
@@ -386,19 +400,24 @@ public class login extends common.base.activity.BaseActivity {
         {
 
         }
+        // A stored-password login that is still running must not leave its loader's window behind.
+        if (loader != null) {
+            loader.dismiss();
+        }
         super.onDestroy();
     }
     /**
-     * Reads the whole pp.html asset in 1024-byte chunks. A missing asset throws IOException.
+     * Reads the whole pp.html asset in 1024-byte chunks and decodes it once, so no character is
+     * split. A missing asset throws IOException.
      */
     public String readPrivacyPolicy() throws IOException {
         AssetManager assetManager = this.getAssets();
         InputStream is = assetManager.open("pp.html");
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int read;
         while((read = is.read(buffer)) != -1){
-            sb.append(new String(buffer, 0, read));
+            sb.write(buffer, 0, read);
         }
         is.close();
         return sb.toString();
@@ -411,6 +430,8 @@ public class login extends common.base.activity.BaseActivity {
             builder = new AlertDialog.Builder(this);
         }
         builder.setCancelable(true);
+        // Closing the policy without confirming it takes the consent back.
+        builder.setOnCancelListener(dialog -> pp.setChecked(false));
         builder.setTitle("Privacy Policy");
         builder.setIcon(R.drawable.logo);
         // If the asset can't be read, the dialog shows without a message.

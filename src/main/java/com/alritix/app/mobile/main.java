@@ -33,6 +33,7 @@ import common.base.activity.BaseActivity;
 import shared.app.core.common.NoticeCounter;
 import com.alritix.app.helper.HttpHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -239,8 +240,8 @@ public class main extends BaseActivity {
                 Log.d("veri", jsonObj.toString());
             } catch (Exception e) {
                 pDialog.dismiss();
-                Log.e("devlog-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("devlog-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -333,18 +334,18 @@ public class main extends BaseActivity {
     }
 
     /**
-     * This reads the whole pp.html asset into a string in 1024-byte reads. It throws IOException
-     * if the asset cannot be opened or read.
+     * This reads the whole pp.html asset in 1024-byte reads and decodes it once, so no character
+     * is split. It throws IOException if the asset cannot be opened or read.
      */
     public String readRawTextFile() throws IOException {
 
         InputStream inputStream = getAssets().open("pp.html");
-        StringBuilder outputStream = new StringBuilder();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
         int i;
         byte[] data = new byte[1024];
         while ((i = inputStream.read(data)) != -1) {
-            outputStream.append(new String(data, 0, i));
+            outputStream.write(data, 0, i);
         }
         inputStream.close();
         return outputStream.toString();
@@ -389,5 +390,12 @@ public class main extends BaseActivity {
             pDialog.setContentView(R.layout.loader);
             pDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             pDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -93,8 +93,8 @@ public class notifi extends BaseActivity {
                 Log.d("veri", jsonObj.toString());
             } catch (Exception e) {
                 pDialog.dismiss();
-                Log.e("devlog-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.norv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("devlog-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.norv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
             return null;
         }
@@ -145,5 +145,12 @@ public class notifi extends BaseActivity {
         pDialog.setContentView(R.layout.loader);
         pDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         pDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        pDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -131,6 +131,8 @@ public class paracek extends common.base.activity.BaseActivity {
         // Only IBAN and amount must be non-empty; the name may be blank. The amount is sent
         // exactly as typed and is not parsed as a number here.
         if (ibanField.getText().length() > 0 && amountField.getText().length() > 0) {
+            // Each try sends only its own fields.
+            params.clear();
             params.add(new BasicNameValuePair("realname", nameField.getText().toString()));
             params.add(new BasicNameValuePair("iban", ibanField.getText().toString()));
             params.add(new BasicNameValuePair("amount", amountField.getText().toString()));
@@ -172,8 +174,8 @@ public class paracek extends common.base.activity.BaseActivity {
                 Log.d("bakiye", response.toString());
             } catch (Exception e) {
                 progressDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.bcekrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.bcekrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
 
             return null;
@@ -253,8 +255,8 @@ public class paracek extends common.base.activity.BaseActivity {
                 Log.d("veri", response.toString());
             } catch (Exception e) {
                 progressDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.bcekrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.bcekrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
 
             return null;
@@ -304,5 +306,12 @@ public class paracek extends common.base.activity.BaseActivity {
         progressDialog.setContentView(R.layout.loader);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -97,8 +97,8 @@ public class pays extends common.base.activity.BaseActivity {
                 Log.d("veri", response.toString());
             } catch (Exception e) {
                 progressDialog.dismiss();
-                Log.e("appdev-error", e.getMessage());
-                Snackbar.make(findViewById(R.id.prv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
+                Log.e("appdev-error", String.valueOf(e.getMessage()));
+                runOnUiThread(() -> Snackbar.make(findViewById(R.id.prv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show());
             }
 
             return null;
@@ -158,5 +158,12 @@ public class pays extends common.base.activity.BaseActivity {
         progressDialog.setContentView(R.layout.loader);
         progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         progressDialog.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A load that is still running must not leave its loader's window behind.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
@@ -101,8 +103,16 @@ public class LoginTest extends AppTest {
         login again = start(login.class);
         waitFor(() -> snackbar(again) != null);
         assertEquals("Oturumunuz geçersiz, lütfen tekrar giriş yapın", snackbar(again));
-        assertEquals(9001, shadowOf(again).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult signIn = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
         assertFalse(again.isFinishing());
+        shadowOf(again).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        assertLoginOffered(again);
+    }
+
+    private static void assertLoginOffered(login screen) {
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pp).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.glog).getVisibility());
     }
 
     @Test
@@ -114,6 +124,13 @@ public class LoginTest extends AppTest {
             login again = start(login.class);
             waitFor(() -> snackbar(again) != null);
             assertEquals(again.getString(R.string.error), snackbar(again));
+            assertLoginOffered(again);
+            shadowOf(again).receiveResult(consentAndGoogle(again).intent, Activity.RESULT_OK,
+                    new Intent().putExtra(GoogleSignIn.EXTRA_ID, "login-down"));
+            waitFor(() -> !again.loader.isShowing());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown.isShowing());
+            }
         } finally {
             backend();
         }

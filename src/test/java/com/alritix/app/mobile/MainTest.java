@@ -1,6 +1,7 @@
 package com.alritix.app.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +81,17 @@ public class MainTest extends AppTest {
         }
         loaded(main.class, R.id.balance);
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title));
+    }
+
+    @Test
+    public void closingTheScreenWhileItLoadsTakesTheLoaderAlong() throws Exception {
+        user("main-closed", "0");
+        main screen;
+        synchronized (backend) {
+            screen = Robolectric.buildActivity(main.class).setup().pause().stop().destroy().get();
+            assertFalse(screen.pDialog.isShowing());
+        }
+        waitFor(() -> !text(screen, R.id.balance).isEmpty());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class MoneyTest extends AppTest {
         waitFor(() -> "Bakiyeniz yetersiz".equals(snackbar(screen)));
         assertEquals("50", text(screen, R.id.ctutar));
         assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.findViewById(R.id.otuzbes).performClick();
+        screen.findViewById(R.id.iskayit).performClick();
+        waitFor(() -> "\u20ba 0.00".equals(text(screen, R.id.kbakiye)));
+        assertEquals(4, screen.params.size());
     }
 
     @Test

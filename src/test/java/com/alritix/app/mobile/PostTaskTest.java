@@ -67,6 +67,7 @@ public class PostTaskTest extends AppTest {
         assertEquals("5.60", text(screen, R.id.textToplam));
         assertEquals("Göreviniz eklendi", submit(screen, "https://goo.gl/maps/XyZ123?g_st=ic"));
         assertEquals("294.40", balance(owner));
+        assertEquals(7, screen.params.size());
 
         String doer = user("post-doer", "0");
         JSONArray open = post(R.string.gorevlerurl, "password", doer).getJSONArray("tasks");
