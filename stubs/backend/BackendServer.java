@@ -248,8 +248,11 @@ public class BackendServer {
             return result(false, "Görev bilgileri geçersiz");
         }
         BigDecimal cost = task.price.multiply(BigDecimal.valueOf(task.total));
-        if (task.total <= 0 || task.price.signum() <= 0 || cost.compareTo(user.balance) > 0) {
-            return result(false, task.total <= 0 || task.price.signum() <= 0 ? "Görev bilgileri geçersiz" : "Bakiyeniz yetersiz");
+        if (task.total <= 0 || task.price.signum() <= 0) {
+            return result(false, "Görev bilgileri geçersiz");
+        }
+        if (cost.compareTo(user.balance) > 0) {
+            return result(false, "Bakiyeniz yetersiz");
         }
         task.id = tasks.size() + 1;
         task.owner = user;
@@ -284,8 +287,11 @@ public class BackendServer {
         } catch (RuntimeException e) {
             amount = BigDecimal.ZERO;
         }
-        if (amount.signum() <= 0 || amount.compareTo(user.balance) > 0) {
-            return result(false, amount.signum() <= 0 ? "Geçersiz tutar" : "Bakiyeniz yetersiz");
+        if (amount.signum() <= 0) {
+            return result(false, "Geçersiz tutar");
+        }
+        if (amount.compareTo(user.balance) > 0) {
+            return result(false, "Bakiyeniz yetersiz");
         }
         user.realname = form.get("realname");
         user.iban = form.get("iban");

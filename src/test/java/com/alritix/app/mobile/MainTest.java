@@ -87,6 +87,7 @@ public class MainTest extends AppTest {
     public void closingTheScreenWhileItLoadsTakesTheLoaderAlong() throws Exception {
         user("main-closed", "0");
         main screen;
+        // The backend answers nothing while the test holds it, so the load is still running here.
         synchronized (backend) {
             screen = Robolectric.buildActivity(main.class).setup().pause().stop().destroy().get();
             assertFalse(screen.pDialog.isShowing());
