@@ -6,7 +6,7 @@ import android.content.Context;
 public class OneSignal {
     public enum OSInFocusDisplayOption { Notification }
 
-    public static Builder p1(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder();
     }
 
@@ -15,11 +15,11 @@ public class OneSignal {
             return this;
         }
 
-        public Builder c(boolean value) {
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
             return this;
         }
 
-        public void b() {
+        public void init() {
         }
     }
 }

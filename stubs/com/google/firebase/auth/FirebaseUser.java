@@ -9,13 +9,11 @@ public class FirebaseUser {
         this.email = email;
     }
 
-    /** The display name. */
-    public String K() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** The e-mail address. */
-    public String L() {
+    public String getEmail() {
         return email;
     }
 }

@@ -22,8 +22,7 @@ public class Task<T> {
         return new Task<>(null, exception);
     }
 
-    /** Whether the task succeeded. */
-    public boolean t() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 

@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -48,7 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
- * Sign-in screen. When auth.f() is non-null, it logs in again with the stored password. Otherwise
+ * Sign-in screen. When auth.getCurrentUser() is non-null, it logs in again with the stored password. Otherwise
  * it requires privacy-policy consent, then Google sign-in, then a server login.
  */
 public class login extends common.base.activity.BaseActivity {
@@ -68,18 +69,18 @@ public class login extends common.base.activity.BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        OneSignal.Builder cl = OneSignal.p1(this);
+        OneSignal.Builder oneSignal = OneSignal.startInit(this);
         // Notifications that arrive while the app is in the foreground are shown as notifications.
-        cl.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        cl.c(true);
-        cl.b();
+        oneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        oneSignal.unsubscribeWhenNotificationsAreDisabled(true);
+        oneSignal.init();
 
         auth = FirebaseAuth.getInstance();
         initMobileAds();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d(getString(R.string.default_web_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         signInClient = GoogleSignIn.getClient(this, gso);
         // This uses the same preferences file and key as the task form, so both screens send the
@@ -114,7 +115,7 @@ public class login extends common.base.activity.BaseActivity {
             }
         });
         // An already signed-in user logs in again with the stored password
-        if (auth.f() != null) {
+        if (auth.getCurrentUser() != null) {
             // With no network, the only way out is the exit dialog, whose button finishes the
             // activity.
             if (isNetworkUnavailable()) {
@@ -131,7 +132,7 @@ public class login extends common.base.activity.BaseActivity {
     }
 
     public final void launchGoogleSignIn() {
-        Intent googleSignInIntent = signInClient.s();
+        Intent googleSignInIntent = signInClient.getSignInIntent();
         // 9001 must match the request code checked in onActivityResult.
         startActivityForResult(googleSignInIntent, 9001);
     }
@@ -149,8 +150,8 @@ public class login extends common.base.activity.BaseActivity {
                 // delivered on the main thread after this method returns, so GoogleLoginTask sees
                 // both fields.
                 firebaseAuthWithGoogle(googleSignInAccount);
-                token = googleSignInAccount.P();
-                gid = googleSignInAccount.O();
+                token = googleSignInAccount.getIdToken();
+                gid = googleSignInAccount.getId();
             } catch (ApiException e) {
                 loader.dismiss();
             }
@@ -158,11 +159,11 @@ public class login extends common.base.activity.BaseActivity {
     }
     public final void firebaseAuthWithGoogle(GoogleSignInAccount account) {
         // The credential is built from the same account value that is stored in token below.
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.P(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         auth.signInWithCredential(credential).addOnCompleteListener(this, task -> onFirebaseSignIn(task));
     }
     private void onFirebaseSignIn(Task task) {
-        if (task.t()) {
+        if (task.isSuccessful()) {
             GoogleLoginTask sendPostReqAsyncTask = new GoogleLoginTask();
             sendPostReqAsyncTask.execute();
 
@@ -205,9 +206,9 @@ public class login extends common.base.activity.BaseActivity {
             List<NameValuePair> params = new ArrayList<>();
             String package_name=gid;
             params.add(new BasicNameValuePair("gid", package_name));
-            String fullname=auth.f().K();
+            String fullname=auth.getCurrentUser().getDisplayName();
             params.add(new BasicNameValuePair("fullname", fullname));
-            String username=auth.f().L();
+            String username=auth.getCurrentUser().getEmail();
             params.add(new BasicNameValuePair("username", username));
             // Google logins send the fixed password "p" along with the token. The stored password
             // is not used here.
@@ -265,7 +266,7 @@ public class login extends common.base.activity.BaseActivity {
     public void initMobileAds()
     {
         try {
-            d.d.a.b.k.a.a(getApplicationContext());
+            MobileAds.initialize(getApplicationContext());
 
         }
         catch (Exception e)

@@ -32,13 +32,11 @@ public class GoogleSignInAccount {
         return idToken == null ? null : BY_TOKEN.get(idToken);
     }
 
-    /** The account's id. */
-    public String O() {
+    public String getId() {
         return id;
     }
 
-    /** The id token. */
-    public String P() {
+    public String getIdToken() {
         return idToken;
     }
 }

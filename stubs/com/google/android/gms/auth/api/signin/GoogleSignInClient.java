@@ -16,7 +16,7 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public Intent s() {
+    public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN).putExtra("clientId", options.webClientId);
     }
 }

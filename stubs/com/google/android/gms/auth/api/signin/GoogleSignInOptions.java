@@ -5,7 +5,7 @@ package com.google.android.gms.auth.api.signin;
  * Sign-in options: the default sign-in, with the web client id that the id token is asked for.
  */
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions A = new GoogleSignInOptions(null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
 
     final String webClientId;
 
@@ -20,18 +20,16 @@ public class GoogleSignInOptions {
             webClientId = options.webClientId;
         }
 
-        /** Asks for an id token for this web client. */
-        public Builder d(String webClientId) {
+        public Builder requestIdToken(String webClientId) {
             this.webClientId = webClientId;
             return this;
         }
 
-        /** Asks for the e-mail address. */
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(webClientId);
         }
     }

@@ -1,10 +1,10 @@
 // Stand-in for the mobile ads initialisation that login calls, which can't be had here: it shows
 // no ads.
-package d.d.a.b.k;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class a {
-    public static void a(Context context) {
+public class MobileAds {
+    public static void initialize(Context context) {
     }
 }
