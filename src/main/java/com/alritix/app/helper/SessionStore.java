@@ -8,6 +8,6 @@ import android.content.Context;
 public class SessionStore {
 
     public static void save(Context context, String session) {
-        context.getSharedPreferences("sifre", 0).edit().putString("sifrekontrol", session).apply();
+        context.getSharedPreferences("sifre", Context.MODE_PRIVATE).edit().putString("sifrekontrol", session).apply();
     }
 }

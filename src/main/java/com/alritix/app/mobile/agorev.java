@@ -61,16 +61,16 @@ public class agorev extends common.base.activity.BaseActivity {
                 packageName = gris.getPackageName();
                 status = gris.getType();
                 if (status.equals("1")) {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName)));
                     loadingDialog.dismiss();
                 }
                 else if (status.equals("2")) {
                     if (packageName.equals(reviewId))
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(String.format("https://g.page/" + packageName + "/review?rc"))));
                     else
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(String.format("https://goo.gl/maps/" + packageName))));
                     loadingDialog.dismiss();
                 }

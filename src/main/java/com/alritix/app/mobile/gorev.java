@@ -210,16 +210,16 @@ public class gorev extends common.base.activity.BaseActivity {
                 @Override
                 public void run() {
                     if (selectedStatus.equals("1")) {
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + selectedPackage)));
                         loadingDialog.dismiss();
                     }
                     else if (selectedStatus.equals("2")) {
                         if (selectedPackage.equals(selectedId))
-                            startActivity(new Intent("android.intent.action.VIEW",
+                            startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(String.format("https://g.page/" + selectedPackage + "/review?rc"))));
                         else
-                            startActivity(new Intent("android.intent.action.VIEW",
+                            startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(String.format("https://goo.gl/maps/" + selectedPackage))));
                         loadingDialog.dismiss();
                     }

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.util.Log;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -57,34 +56,34 @@ public class gorevekle extends common.base.activity.BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gorevekle);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         // The balance is read once here and is only replaced by the server's value after a
         // successful submission. The check in the submit handler uses one of those two values.
         bakiye=main.getBalance();
         packageManager = getPackageManager();
-        sp = getSharedPreferences("sifre", 0);
+        sp = getSharedPreferences("sifre", MODE_PRIVATE);
         // This stored value is sent as the "password" field with every submission. It is an empty
         // string if nothing was stored.
         see = sp.getString("sifrekontrol", "");
 
-        fseekBar =(SeekBar)findViewById(R.id.fseekBar);
-        tseekBar =(SeekBar)findViewById(R.id.tseekBar);
-        dseekBar =(SeekBar)findViewById(R.id.dseekBar);
+        fseekBar =findViewById(R.id.fseekBar);
+        tseekBar =findViewById(R.id.tseekBar);
+        dseekBar =findViewById(R.id.dseekBar);
 
-        appadi= (EditText)findViewById(R.id.appadi);
-        appkey= (EditText)findViewById(R.id.appkey);
-        gfiyat=(TextView)findViewById(R.id.gfiyatext);
-        total=(TextView)findViewById(R.id.textToplam);
-        tftotal=(TextView)findViewById(R.id.guntext);
-        gttotal=(TextView)findViewById(R.id.gdowntext);
+        appadi= findViewById(R.id.appadi);
+        appkey= findViewById(R.id.appkey);
+        gfiyat=findViewById(R.id.gfiyatext);
+        total=findViewById(R.id.textToplam);
+        tftotal=findViewById(R.id.guntext);
+        gttotal=findViewById(R.id.gdowntext);
 
-        happ = (LinearLayout)findViewById(R.id.happ);
-        hgame = (LinearLayout)findViewById(R.id.hgame);
-        hmap = (LinearLayout)findViewById(R.id.hmap);
-        gbas = (LinearLayout)findViewById(R.id.gbas);
-        ggor = (LinearLayout)findViewById(R.id.ggor);
-        iskayit= (LinearLayout)findViewById(R.id.iskayit);
+        happ = findViewById(R.id.happ);
+        hgame = findViewById(R.id.hgame);
+        hmap = findViewById(R.id.hmap);
+        gbas = findViewById(R.id.gbas);
+        ggor = findViewById(R.id.ggor);
+        iskayit= findViewById(R.id.iskayit);
 
 
 
@@ -199,8 +198,7 @@ public class gorevekle extends common.base.activity.BaseActivity {
                         params.add(new BasicNameValuePair("day", tftotal.getText().toString()));
                         params.add(new BasicNameValuePair("price", gfiyat.getText().toString()));
                         params.add(new BasicNameValuePair("keywords", appkey.getText().toString()));
-                        SubmitTask sendPostReqAsyncTask = new SubmitTask();
-                        sendPostReqAsyncTask.execute();
+                        new SubmitTask().execute();
                     }
                 } else {
                     Snackbar.make(findViewById(R.id.geklerv), getResources().getString(R.string.appyok), Snackbar.LENGTH_SHORT).show();
@@ -222,8 +220,7 @@ public class gorevekle extends common.base.activity.BaseActivity {
                 params.add(new BasicNameValuePair("price", gfiyat.getText().toString()));
                 params.add(new BasicNameValuePair("keywords", appkey.getText().toString()));
 
-                SubmitTask sendPostReqAsyncTask = new SubmitTask();
-                sendPostReqAsyncTask.execute();
+                new SubmitTask().execute();
 
             }
             else
@@ -325,9 +322,7 @@ public class gorevekle extends common.base.activity.BaseActivity {
         // that layout shows.
         loader = ProgressDialog.show(gorevekle.this, null, null, false);
         loader.setContentView(R.layout.loader);
-
-        Window window = loader.getWindow();
-        window.setBackgroundDrawableResource(android.R.color.transparent);
+        loader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loader.show();
     }
 }

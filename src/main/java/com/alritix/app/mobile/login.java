@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
@@ -68,7 +67,7 @@ public class login extends common.base.activity.BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         OneSignal.Builder oneSignal = OneSignal.startInit(this);
         // Notifications that arrive while the app is in the foreground are shown as notifications.
         oneSignal.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
@@ -85,11 +84,11 @@ public class login extends common.base.activity.BaseActivity {
         signInClient = GoogleSignIn.getClient(this, gso);
         // This uses the same preferences file and key as the task form, so both screens send the
         // same stored password.
-        sp = getSharedPreferences("sifre", 0);
+        sp = getSharedPreferences("sifre", MODE_PRIVATE);
         see = sp.getString("sifrekontrol", "");
 
 
-        pp = (CheckBox)findViewById(R.id.pp);
+        pp = findViewById(R.id.pp);
         // Ticking the box opens the policy. Its confirm button clicks glog, which then starts
         // sign-in because the box is already checked.
         pp.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +99,7 @@ public class login extends common.base.activity.BaseActivity {
                 }
             }
         });
-        glog = (LinearLayout)findViewById(R.id.glog);
+        glog = findViewById(R.id.glog);
         glog.setOnClickListener(view -> {
             // Without consent, a tap ticks the box and shows the policy instead. Confirming the
             // policy clicks glog again, and that click takes the else branch.
@@ -164,8 +163,7 @@ public class login extends common.base.activity.BaseActivity {
     }
     private void onFirebaseSignIn(Task task) {
         if (task.isSuccessful()) {
-            GoogleLoginTask sendPostReqAsyncTask = new GoogleLoginTask();
-            sendPostReqAsyncTask.execute();
+            new GoogleLoginTask().execute();
 
         } else {
             loader.dismiss();
@@ -204,12 +202,9 @@ public class login extends common.base.activity.BaseActivity {
         }
         public Void sendAccountInfo(){
             List<NameValuePair> params = new ArrayList<>();
-            String package_name=gid;
-            params.add(new BasicNameValuePair("gid", package_name));
-            String fullname=auth.getCurrentUser().getDisplayName();
-            params.add(new BasicNameValuePair("fullname", fullname));
-            String username=auth.getCurrentUser().getEmail();
-            params.add(new BasicNameValuePair("username", username));
+            params.add(new BasicNameValuePair("gid", gid));
+            params.add(new BasicNameValuePair("fullname", auth.getCurrentUser().getDisplayName()));
+            params.add(new BasicNameValuePair("username", auth.getCurrentUser().getEmail()));
             // Google logins send the fixed password "p" along with the token. The stored password
             // is not used here.
             params.add(new BasicNameValuePair("password","p"));
@@ -352,15 +347,12 @@ public class login extends common.base.activity.BaseActivity {
                 });
             }
         }
-        SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(password);
+        new SendPostReqAsyncTask().execute(password);
     }
     public void showLoader() {
         loader = ProgressDialog.show(login.this, null, null, false);
         loader.setContentView(R.layout.loader);
-
-        Window window = loader.getWindow();
-        window.setBackgroundDrawableResource(android.R.color.transparent);
+        loader.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loader.show();
     }
   public void showExitDialog() {
@@ -393,14 +385,6 @@ public class login extends common.base.activity.BaseActivity {
     }
     @Override
     public void onDestroy() {
-        try {
-            throw null;
-
-        }
-        catch (Exception e)
-        {
-
-        }
         // A stored-password login that is still running must not leave its loader's window behind.
         if (loader != null) {
             loader.dismiss();

@@ -103,7 +103,7 @@ public class main extends BaseActivity {
         instagram = findViewById(R.id.instagram);
         ppbtn = findViewById(R.id.ppbtn);
 
-        sPref = getSharedPreferences("sifre", 0);
+        sPref = getSharedPreferences("sifre", MODE_PRIVATE);
         sifrekontrol = sPref.getString("sifrekontrol", "");
         notistore = sPref.getInt(String.valueOf(0), 0);
 
@@ -138,8 +138,7 @@ public class main extends BaseActivity {
 
                     try {
                         String text = "Merhaba, bakiye sat\u0131n almak istiyorum.";
-                        String toNumber = whatsapp;
-                        Intent wintent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", toNumber, text)));
+                        Intent wintent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("https://api.whatsapp.com/send?phone=%s&text=%s", whatsapp, text)));
                         startActivity(wintent);
 
                     } catch (Exception ex) {
@@ -361,11 +360,11 @@ public class main extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.alertdialog);
-        TextView baslik = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView baslik = dialog.findViewById(R.id.dialog_title);
         baslik.setText(title);
-        TextView text_dialog = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text_dialog = dialog.findViewById(R.id.text_dialog);
         text_dialog.setText(text);
-        Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
+        Button dialogButton = dialog.findViewById(R.id.btn_dialog);
         dialogButton.setText(button);
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

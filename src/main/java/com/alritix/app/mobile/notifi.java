@@ -60,7 +60,7 @@ public class notifi extends BaseActivity {
         notiflist.setHasFixedSize(true);
         notiflist.setLayoutManager(new LinearLayoutManager(this));
         bildiriler = new ArrayList<>();
-        sPref = getSharedPreferences("sifre", 0);
+        sPref = getSharedPreferences("sifre", MODE_PRIVATE);
         sifrekontrol = sPref.getString("sifrekontrol", "");
 
         back.setOnClickListener(new View.OnClickListener() {

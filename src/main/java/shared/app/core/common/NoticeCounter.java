@@ -8,6 +8,6 @@ import android.content.Context;
 public class NoticeCounter {
 
     public static void save(Context context, int count) {
-        context.getSharedPreferences("sifre", 0).edit().putInt(String.valueOf(0), count).apply();
+        context.getSharedPreferences("sifre", Context.MODE_PRIVATE).edit().putInt(String.valueOf(0), count).apply();
     }
 }
