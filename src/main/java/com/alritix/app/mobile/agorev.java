@@ -56,10 +56,10 @@ public class agorev extends common.base.activity.BaseActivity {
         taskList.addOnItemTouchListener(new RecyclerItemClickListener(this,taskList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Task gris = tasks.get(position);
-                reviewId = gris.getName();
-                packageName = gris.getPackageName();
-                status = gris.getType();
+                Task task = tasks.get(position);
+                reviewId = task.getName();
+                packageName = task.getPackageName();
+                status = task.getType();
                 if (status.equals("1")) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + packageName)));
@@ -81,10 +81,10 @@ public class agorev extends common.base.activity.BaseActivity {
 
             }
         }));
-        new agorev.vgorevList().execute();
+        new HistoryLoadTask().execute();
     }
 
-    public class vgorevList extends AsyncTask<Void, Void, Void> {
+    public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
         public JSONObject json;
 
         @Override
@@ -117,19 +117,19 @@ public class agorev extends common.base.activity.BaseActivity {
                         loadingDialog.dismiss();
                         tasks.clear();
                         taskList.setAdapter(null);
-                        JSONArray vgorevler = json.getJSONArray("tasks");
-                        for (int i = 0; i < vgorevler.length(); i++) {
-                            JSONObject vgrv = vgorevler.getJSONObject(i);
-                            Task mssn = new Task();
-                            mssn.setDate(vgrv.getString("date"));
-                            mssn.setType(vgrv.getString("type"));
-                            mssn.setName(vgrv.getString("name"));
-                            mssn.setPackageName(vgrv.getString("package"));
-                            mssn.setImage(vgrv.getString("image"));
-                            mssn.setKeywords(vgrv.getString("keywords"));
-                            mssn.setPrice(vgrv.getString("price"));
-                            mssn.setStatus(vgrv.getString("status"));
-                            tasks.add(mssn);
+                        JSONArray rows = json.getJSONArray("tasks");
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject row = rows.getJSONObject(i);
+                            Task task = new Task();
+                            task.setDate(row.getString("date"));
+                            task.setType(row.getString("type"));
+                            task.setName(row.getString("name"));
+                            task.setPackageName(row.getString("package"));
+                            task.setImage(row.getString("image"));
+                            task.setKeywords(row.getString("keywords"));
+                            task.setPrice(row.getString("price"));
+                            task.setStatus(row.getString("status"));
+                            tasks.add(task);
                             TaskHistoryAdapter adapter = new TaskHistoryAdapter(agorev.this, tasks);
                             taskList.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -138,9 +138,9 @@ public class agorev extends common.base.activity.BaseActivity {
                     }
 
                 }
-                catch (Exception e3) {
+                catch (Exception e) {
                     loadingDialog.dismiss();
-                    Log.e("appdev-error", e3.getMessage());
+                    Log.e("appdev-error", e.getMessage());
                     Snackbar.make(findViewById(R.id.mssnrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
             });

@@ -86,15 +86,15 @@ public class finans extends common.base.activity.BaseActivity {
                         progressDialog.dismiss();
                         payments.clear();
                         paymentList.setAdapter(null);
-                        JSONArray notices = json.getJSONArray("payments");
-                        for (int i = 0; i < notices.length(); i++) {
-                            JSONObject noti = notices.getJSONObject(i);
-                            Payment bildiri = new Payment();
-                            bildiri.setReference(noti.getString("reference"));
-                            bildiri.setDate(noti.getString("date"));
-                            bildiri.setAmount(noti.getString("amount"));
-                            bildiri.setStatus(noti.getString("status"));
-                            payments.add(bildiri);
+                        JSONArray rows = json.getJSONArray("payments");
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject row = rows.getJSONObject(i);
+                            Payment payment = new Payment();
+                            payment.setReference(row.getString("reference"));
+                            payment.setDate(row.getString("date"));
+                            payment.setAmount(row.getString("amount"));
+                            payment.setStatus(row.getString("status"));
+                            payments.add(payment);
                             PaymentAdapter adapter = new PaymentAdapter(finans.this, payments);
                             paymentList.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -103,9 +103,9 @@ public class finans extends common.base.activity.BaseActivity {
                     }
 
                 }
-                catch (Exception e3) {
+                catch (Exception e) {
                     progressDialog.dismiss();
-                    Log.e("appdev-error", e3.getMessage());
+                    Log.e("appdev-error", e.getMessage());
                     Snackbar.make(findViewById(R.id.prv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
             });

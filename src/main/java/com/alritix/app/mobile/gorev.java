@@ -70,16 +70,16 @@ public class gorev extends common.base.activity.BaseActivity {
         taskList.addOnItemTouchListener(new RecyclerItemClickListener(this,taskList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Task gris = tasks.get(position);
-                selectedId = gris.getName();
-                selectedStatus= gris.getType();
-                selectedPackage = gris.getPackageName();
-                selectedKeywords = gris.getKeywords();
+                Task task = tasks.get(position);
+                selectedId = task.getName();
+                selectedStatus= task.getType();
+                selectedPackage = task.getPackageName();
+                selectedKeywords = task.getKeywords();
                 selectedPosition = position;
                 requestParams.clear();
-                requestParams.add(new BasicNameValuePair("tID", gris.getTaskId()));
-                requestParams.add(new BasicNameValuePair("tID_", gris.getId()));
-                new gorev.agorevyap().execute();
+                requestParams.add(new BasicNameValuePair("tID", task.getTaskId()));
+                requestParams.add(new BasicNameValuePair("tID_", task.getId()));
+                new TakeTask().execute();
             }
 
             @Override
@@ -87,10 +87,10 @@ public class gorev extends common.base.activity.BaseActivity {
 
             }
         }));
-        new gorev.agorevList().execute();
+        new TasksLoadTask().execute();
     }
 
-    public class agorevList extends AsyncTask<Void, Void, Void> {
+    public class TasksLoadTask extends AsyncTask<Void, Void, Void> {
         public JSONObject json;
 
         @Override
@@ -123,21 +123,21 @@ public class gorev extends common.base.activity.BaseActivity {
                         loadingDialog.dismiss();
                         tasks.clear();
                         taskList.setAdapter(null);
-                        JSONArray vgorevler = json.getJSONArray("tasks");
-                        for (int i = 0; i < vgorevler.length(); i++) {
-                            JSONObject vgrv = vgorevler.getJSONObject(i);
-                            Task mssn = new Task();
-                            mssn.setTaskId(vgrv.getString("tID"));
-                            mssn.setId(vgrv.getString("ID"));
-                            mssn.setType(vgrv.getString("type"));
-                            mssn.setName(vgrv.getString("name"));
-                            mssn.setPackageName(vgrv.getString("package"));
-                            mssn.setImage(vgrv.getString("image"));
-                            mssn.setKeywords(vgrv.getString("keywords"));
-                            mssn.setPrice(vgrv.getString("price"));
-                            mssn.setTempCount(vgrv.getString("tempcnt"));
-                            mssn.setTotal(vgrv.getString("total"));
-                            tasks.add(mssn);
+                        JSONArray rows = json.getJSONArray("tasks");
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject row = rows.getJSONObject(i);
+                            Task task = new Task();
+                            task.setTaskId(row.getString("tID"));
+                            task.setId(row.getString("ID"));
+                            task.setType(row.getString("type"));
+                            task.setName(row.getString("name"));
+                            task.setPackageName(row.getString("package"));
+                            task.setImage(row.getString("image"));
+                            task.setKeywords(row.getString("keywords"));
+                            task.setPrice(row.getString("price"));
+                            task.setTempCount(row.getString("tempcnt"));
+                            task.setTotal(row.getString("total"));
+                            tasks.add(task);
                             adapter = new TaskAdapter(gorev.this, tasks);
                             taskList.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
@@ -146,16 +146,16 @@ public class gorev extends common.base.activity.BaseActivity {
                     }
 
                 }
-                catch (Exception e3) {
+                catch (Exception e) {
                     loadingDialog.dismiss();
-                    Log.e("appdev-error", e3.getMessage());
+                    Log.e("appdev-error", e.getMessage());
                     Snackbar.make(findViewById(R.id.misrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
             });
 
         }
     }
-    public class agorevyap extends AsyncTask<Void, Void, Void> {
+    public class TakeTask extends AsyncTask<Void, Void, Void> {
         public JSONObject json;
 
         @Override
@@ -242,8 +242,8 @@ public class gorev extends common.base.activity.BaseActivity {
                                 guideDialog.show();
                             }
                             else if (!selectedKeywords.equals("")) {
-                                String[] sp = selectedKeywords.split(",");
-                                for (String s : sp) {
+                                String[] keywords = selectedKeywords.split(",");
+                                for (String s : keywords) {
                                     verifyText += "- " + s.trim().replace("#", "") + "\n";
                                 }
                                 verifyText += "\nYorumunuzda; yukar\u0131daki anahtar kelimelerden en az birisi kullan\u0131lmal\u0131d\u0131r";
@@ -260,9 +260,9 @@ public class gorev extends common.base.activity.BaseActivity {
                         }
                     }
                 }
-                catch (Exception e3) {
+                catch (Exception e) {
                     loadingDialog.dismiss();
-                    Log.e("appdev-error", e3.getMessage());
+                    Log.e("appdev-error", e.getMessage());
                     Snackbar.make(findViewById(R.id.misrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
             });

@@ -46,7 +46,7 @@ public class gorevekle extends common.base.activity.BaseActivity {
     public HttpHelper client = new HttpHelper();
     public LinearLayout happ,hgame,hmap,gbas,ggor,iskayit;
     public List<NameValuePair> params = new ArrayList<>();
-    public String res,see;
+    public String response,password;
     public EditText appadi;
     public EditText appkey;
     public PackageManager packageManager;
@@ -65,7 +65,7 @@ public class gorevekle extends common.base.activity.BaseActivity {
         sp = getSharedPreferences("sifre", MODE_PRIVATE);
         // This stored value is sent as the "password" field with every submission. It is an empty
         // string if nothing was stored.
-        see = sp.getString("sifrekontrol", "");
+        password = sp.getString("sifrekontrol", "");
 
         fseekBar =findViewById(R.id.fseekBar);
         tseekBar =findViewById(R.id.tseekBar);
@@ -125,13 +125,13 @@ public class gorevekle extends common.base.activity.BaseActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Each seek bar step is worth 0.05
-                double progress1 = progress;
+                double price = progress;
                 // Progress 16 gives 0.80.
-                progress1 = progress1 / 20;
-                gfiyat.setText(String.format(Locale.getDefault(), "%.2f", (float) progress1));
+                price = price / 20;
+                gfiyat.setText(String.format(Locale.getDefault(), "%.2f", (float) price));
                 // The count label only ever holds String.valueOf of an int, so Integer.parseInt
                 // reads it directly. For example, 0.80 × 100 = 80.00.
-                total1=(float)progress1*Integer.parseInt((String) gttotal.getText());
+                total1=(float)price*Integer.parseInt((String) gttotal.getText());
                 total.setText(String.format(Locale.getDefault(), "%.2f",total1));
             }
             @Override
@@ -241,13 +241,13 @@ public class gorevekle extends common.base.activity.BaseActivity {
         }
     }
     /**
-     * Runs the submission off the main thread, with the loader shown first. postResult reads temp,
+     * Runs the submission off the main thread, with the loader shown first. postResult reads json,
      * which stays null when the request or the JSON parsing failed.
      */
     @SuppressLint("StaticFieldLeak")
     public class SubmitTask extends AsyncTask<Void, Void, Void> {
 
-        public JSONObject temp;
+        public JSONObject json;
         @Override
         public void onPreExecute() {
            showLoader();
@@ -267,14 +267,14 @@ public class gorevekle extends common.base.activity.BaseActivity {
         public Void sendRequest(){
             // The stored password is appended here, after the form fields added by the click
             // handler.
-            params.add(new BasicNameValuePair("password",see));
+            params.add(new BasicNameValuePair("password",password));
             try {
-                res=client.makeHttpRequest(getString(R.string.gorevekleurl), "POST", params, 20000);
-                Log.d("gorevekle",res);
-                temp=new JSONObject(res);
-                Log.d("gorevekle",temp.toString());
+                response=client.makeHttpRequest(getString(R.string.gorevekleurl), "POST", params, 20000);
+                Log.d("gorevekle",response);
+                json=new JSONObject(response);
+                Log.d("gorevekle",json.toString());
             }  catch (Exception e) {
-                // On failure temp stays null, so postResult skips its body and the loader is
+                // On failure json stays null, so postResult skips its body and the loader is
                 // dismissed here.
                 loader.dismiss();
                 Log.e("appdev-error", String.valueOf(e.getMessage()));
@@ -289,23 +289,23 @@ public class gorevekle extends common.base.activity.BaseActivity {
 
             runOnUiThread(() -> {
                 try {
-                    if (temp != null) {
+                    if (json != null) {
                         loader.dismiss();
                         // Any "success" string containing "1" counts as success. The server
                         // message is shown in both cases.
-                        if(temp.getJSONObject("result").getString("success").contains("1")) {
+                        if(json.getJSONObject("result").getString("success").contains("1")) {
 
                             // The server balance replaces the local one, so the next submission is
                             // checked against it. The input fields are cleared only on success.
-                            bakiye=Float.parseFloat(temp.getJSONObject("user").getString("balance"));
+                            bakiye=Float.parseFloat(json.getJSONObject("user").getString("balance"));
 
                             appadi.setText("");
                             appkey.setText("");
 
-                            Snackbar.make(findViewById(R.id.geklerv), temp.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(findViewById(R.id.geklerv), json.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).show();
                         }
                         else {
-                            Snackbar.make(findViewById(R.id.geklerv), temp.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).show();
+                            Snackbar.make(findViewById(R.id.geklerv), json.getJSONObject("result").getString("message"), Snackbar.LENGTH_SHORT).show();
                         }
 
                     }

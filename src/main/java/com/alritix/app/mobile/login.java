@@ -55,7 +55,7 @@ public class login extends common.base.activity.BaseActivity {
 
     public GoogleSignInClient signInClient;
     public CheckBox pp;
-    public String token,gid,see,message,status,res;
+    public String token,gid,password,message,status,response;
     public FirebaseAuth auth;
     public LinearLayout glog;
     public SharedPreferences sp;
@@ -85,7 +85,7 @@ public class login extends common.base.activity.BaseActivity {
         // This uses the same preferences file and key as the task form, so both screens send the
         // same stored password.
         sp = getSharedPreferences("sifre", MODE_PRIVATE);
-        see = sp.getString("sifrekontrol", "");
+        password = sp.getString("sifrekontrol", "");
 
 
         pp = findViewById(R.id.pp);
@@ -125,7 +125,7 @@ public class login extends common.base.activity.BaseActivity {
                 pp.setVisibility(View.GONE);
                 glog.setVisibility(View.GONE);
 
-                sendLoginRequest(see);
+                sendLoginRequest(password);
             }
         }
     }
@@ -180,7 +180,7 @@ public class login extends common.base.activity.BaseActivity {
      */
     @SuppressLint("StaticFieldLeak")
     public class GoogleLoginTask extends AsyncTask<Void, Void, Void> {
-        public JSONObject temp;
+        public JSONObject json;
         @Override
         public void onPreExecute() {
             // The loader that the button tap showed is replaced, so that one dismiss clears it.
@@ -210,9 +210,9 @@ public class login extends common.base.activity.BaseActivity {
             params.add(new BasicNameValuePair("password","p"));
             params.add(new BasicNameValuePair("token",token));
             try {
-                res=client.makeHttpRequest(getString(R.string.logurl), "POST", params, 20000);
-                temp=new JSONObject(res);
-                Log.d("veri",temp.toString());
+                response=client.makeHttpRequest(getString(R.string.logurl), "POST", params, 20000);
+                json=new JSONObject(response);
+                Log.d("veri",json.toString());
 
             }  catch (Exception e) {
                 loader.dismiss();
@@ -225,10 +225,10 @@ public class login extends common.base.activity.BaseActivity {
 
             runOnUiThread(() -> {
                 try {
-                    if (temp != null) {
+                    if (json != null) {
                         loader.dismiss();
-                        status=temp.getString("status");
-                        message=temp.getString("message");
+                        status=json.getString("status");
+                        message=json.getString("message");
                         if(status.equals("ok")) {
                             // On success, message holds the session value. Otherwise it holds the
                             // error text shown below.
@@ -296,11 +296,11 @@ public class login extends common.base.activity.BaseActivity {
                 params.add(new BasicNameValuePair("password", password));
                 try {
                     String resmsg = client.makeHttpRequest(getString(R.string.logurl), "POST", params, 20000);
-                    JSONObject ty = new JSONObject(resmsg);
+                    JSONObject reply = new JSONObject(resmsg);
                     // status and message are activity fields that onPostExecute reads. It acts
                     // only when status is non-null.
-                    status = ty.getString("status");
-                    message = ty.getString("message");
+                    status = reply.getString("status");
+                    message = reply.getString("message");
 
                 } catch (Exception e) {
                     loader.dismiss();

@@ -149,8 +149,8 @@ public class main extends BaseActivity {
                             startActivity(intent);
                         } catch (Exception ee1) {
                             try {
-                                Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pyaturl) + sifrekontrol));
-                                startActivity(i3);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pyaturl) + sifrekontrol));
+                                startActivity(intent);
                             } catch (Exception ee2) {
                                 Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                             }
@@ -159,8 +159,8 @@ public class main extends BaseActivity {
 
                 } else {
                     try {
-                        Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pyaturl) + sifrekontrol));
-                        startActivity(i3);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pyaturl) + sifrekontrol));
+                        startActivity(intent);
                     } catch (Exception ex) {
                         Snackbar.make(findViewById(R.id.mrv), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                     }
@@ -216,11 +216,11 @@ public class main extends BaseActivity {
 
 
         // The data is reloaded every time this activity is created.
-        new LoadComment().execute();
+        new HomeLoadTask().execute();
     }
 
 
-    public class LoadComment extends AsyncTask<Void, Void, Void> {
+    public class HomeLoadTask extends AsyncTask<Void, Void, Void> {
         public JSONObject jsonObj;
 
         protected void onPreExecute() {
@@ -231,10 +231,10 @@ public class main extends BaseActivity {
         }
 
         protected Void doInBackground(Void... arg0) {
-            List<NameValuePair> paramss = new ArrayList<NameValuePair>();
-            paramss.add(new BasicNameValuePair("password", sifrekontrol));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("password", sifrekontrol));
             try {
-                result = client.makeHttpRequest(getString(R.string.anaurl), "POST", paramss, 20000);
+                result = client.makeHttpRequest(getString(R.string.anaurl), "POST", params, 20000);
                 jsonObj = new JSONObject(result);
                 Log.d("veri", jsonObj.toString());
             } catch (Exception e) {

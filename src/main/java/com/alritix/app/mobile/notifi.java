@@ -72,10 +72,10 @@ public class notifi extends BaseActivity {
             }
         });
 
-        new LoadComment().execute();
+        new NoticesLoadTask().execute();
     }
 
-    public class LoadComment extends AsyncTask<Void, Void, Void> {
+    public class NoticesLoadTask extends AsyncTask<Void, Void, Void> {
         public JSONObject jsonObj;
 
         protected void onPreExecute() {
@@ -85,10 +85,10 @@ public class notifi extends BaseActivity {
         }
 
         protected Void doInBackground(Void... arg0) {
-            List<NameValuePair> paramss = new ArrayList<NameValuePair>();
-            paramss.add(new BasicNameValuePair("password", sifrekontrol));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("password", sifrekontrol));
             try {
-                result = client.makeHttpRequest(getString(R.string.bildirimurl), "POST", paramss, 20000);
+                result = client.makeHttpRequest(getString(R.string.bildirimurl), "POST", params, 20000);
                 jsonObj = new JSONObject(result);
                 Log.d("veri", jsonObj.toString());
             } catch (Exception e) {
@@ -114,14 +114,14 @@ public class notifi extends BaseActivity {
                             // empty.
                             bildiriler.clear();
                             notiflist.setAdapter(null);
-                            JSONArray obj = jsonObj.getJSONArray("notices");
-                            for (int i = 0; i < obj.length(); i++) {
-                                JSONObject post = obj.getJSONObject(i);
-                                Notice no = new Notice();
-                                no.setMessage(post.getString("message"));
-                                no.setDate(post.getString("date"));
-                                no.setUrl(post.getString("url"));
-                                bildiriler.add(no);
+                            JSONArray rows = jsonObj.getJSONArray("notices");
+                            for (int i = 0; i < rows.length(); i++) {
+                                JSONObject row = rows.getJSONObject(i);
+                                Notice notice = new Notice();
+                                notice.setMessage(row.getString("message"));
+                                notice.setDate(row.getString("date"));
+                                notice.setUrl(row.getString("url"));
+                                bildiriler.add(notice);
                                 NoticeAdapter adapter = new NoticeAdapter(notifi.this,bildiriler);
                                 notiflist.setAdapter(adapter);
                                 adapter.refresh();

@@ -137,7 +137,7 @@ public class paracek extends common.base.activity.BaseActivity {
             params.add(new BasicNameValuePair("iban", ibanField.getText().toString()));
             params.add(new BasicNameValuePair("amount", amountField.getText().toString()));
 
-            new BalanceLoadTask().execute();
+            new WithdrawalTask().execute();
         } else {
             Snackbar.make(findViewById(R.id.bcekrv), "Lütfen tüm alanları doldurunuz", Snackbar.LENGTH_SHORT).show();
         }
@@ -147,7 +147,7 @@ public class paracek extends common.base.activity.BaseActivity {
      * Posts the withdrawal. On success it refreshes the balances and opens the payments screen; on
      * failure it stays on this form.
      */
-    public class BalanceLoadTask extends AsyncTask<Void, Void, Void> {
+    public class WithdrawalTask extends AsyncTask<Void, Void, Void> {
 
         public JSONObject response;
 

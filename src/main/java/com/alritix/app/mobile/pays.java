@@ -126,19 +126,19 @@ public class pays extends common.base.activity.BaseActivity {
                     paymentsList.setAdapter(null);
 
                     // A missing "payments" key throws JSONException and shows the error snackbar.
-                    JSONArray notices = response.getJSONArray("payments");
+                    JSONArray rows = response.getJSONArray("payments");
 
-                    for (int i = 0; i < notices.length(); i++) {
-                        JSONObject noti = notices.getJSONObject(i);
-                        Payment bildiri = new Payment();
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        Payment payment = new Payment();
                         // Each field is required; one missing key in any entry stops the loop, and
                         // only the rows before it remain in payments. All values stay strings,
                         // including amount and status.
-                        bildiri.setReference(noti.getString("reference"));
-                        bildiri.setDate(noti.getString("date"));
-                        bildiri.setAmount(noti.getString("amount"));
-                        bildiri.setStatus(noti.getString("status"));
-                        payments.add(bildiri);
+                        payment.setReference(row.getString("reference"));
+                        payment.setDate(row.getString("date"));
+                        payment.setAmount(row.getString("amount"));
+                        payment.setStatus(row.getString("status"));
+                        payments.add(payment);
 
                         PaymentAdapter adapter = new PaymentAdapter(pays.this, payments);
                         paymentsList.setAdapter(adapter);

@@ -126,25 +126,25 @@ public class vgorev extends common.base.activity.BaseActivity {
                     tasks.clear();
                     taskList.setAdapter(null);
 
-                    JSONArray vgorevler = response.getJSONArray("tasks");
+                    JSONArray rows = response.getJSONArray("tasks");
 
-                    for (int i = 0; i < vgorevler.length(); i++) {
-                        JSONObject vgrv = vgorevler.getJSONObject(i);
-                        Task mssn = new Task();
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        Task task = new Task();
                         // The id key is uppercase "ID", unlike the other keys. Every field is
                         // required, and a missing one stops the loop with the error snackbar.
-                        mssn.setId(vgrv.getString("ID"));
-                        mssn.setName(vgrv.getString("name"));
-                        mssn.setPackageName(vgrv.getString("package"));
-                        mssn.setImage(vgrv.getString("image"));
-                        mssn.setKeywords(vgrv.getString("keywords"));
+                        task.setId(row.getString("ID"));
+                        task.setName(row.getString("name"));
+                        task.setPackageName(row.getString("package"));
+                        task.setImage(row.getString("image"));
+                        task.setKeywords(row.getString("keywords"));
                         // price, current and total are kept as strings; nothing here converts them
                         // to numbers.
-                        mssn.setPrice(vgrv.getString("price"));
-                        mssn.setStatus(vgrv.getString("status"));
-                        mssn.setCurrent(vgrv.getString("current"));
-                        mssn.setTotal(vgrv.getString("total"));
-                        tasks.add(mssn);
+                        task.setPrice(row.getString("price"));
+                        task.setStatus(row.getString("status"));
+                        task.setCurrent(row.getString("current"));
+                        task.setTotal(row.getString("total"));
+                        tasks.add(task);
 
                         TaskAdapter adapter = new TaskAdapter(vgorev.this, tasks);
                         taskList.setAdapter(adapter);

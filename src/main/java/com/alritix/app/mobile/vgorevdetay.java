@@ -132,18 +132,18 @@ public class vgorevdetay extends common.base.activity.BaseActivity {
 
                     // Detail rows come under the "tasks" key, the same name the task list endpoint
                     // uses.
-                    JSONArray notices = response.getJSONArray("tasks");
+                    JSONArray rows = response.getJSONArray("tasks");
 
-                    for (int i = 0; i < notices.length(); i++) {
-                        JSONObject noti = notices.getJSONObject(i);
-                        TaskDetail vgrvdty = new TaskDetail();
-                        vgrvdty.setDate(noti.getString("date"));
-                        vgrvdty.setCurrent(noti.getString("current"));
-                        vgrvdty.setTotal(noti.getString("total"));
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        TaskDetail detail = new TaskDetail();
+                        detail.setDate(row.getString("date"));
+                        detail.setCurrent(row.getString("current"));
+                        detail.setTotal(row.getString("total"));
                         // The "perc" value is stored as received, as a string. A missing key in
                         // any row ends the loop with the error snackbar.
-                        vgrvdty.setPercent(noti.getString("perc"));
-                        items.add(vgrvdty);
+                        detail.setPercent(row.getString("perc"));
+                        items.add(detail);
 
                         TaskDetailAdapter adapter = new TaskDetailAdapter(vgorevdetay.this, items);
                         detailList.setAdapter(adapter);

@@ -53,7 +53,7 @@ public class PostTaskTest extends AppTest {
     @Test
     public void postsAnAppAndAMapsTaskAndFollowsTheirProgress() throws Exception {
         gorevekle screen = form("post-owner", "500");
-        String owner = screen.see;
+        String owner = screen.password;
         installed("com.example.posted");
         screen.findViewById(R.id.happ).performClick();
         assertEquals("200.00", text(screen, R.id.textToplam));
@@ -103,7 +103,7 @@ public class PostTaskTest extends AppTest {
         assertEquals(screen.getString(R.string.urlformath), submit(screen, "https://example.com/app"));
         assertEquals(screen.getString(R.string.appyok), submit(screen, "https://play.google.com/store/apps/details?id=com.example.missing"));
         assertEquals(screen.getString(R.string.blcyok), submit(screen, "https://play.google.com/store/apps/details?id=com.example.costly"));
-        assertEquals(0, post(R.string.gorevlerimvurl, "password", screen.see).getJSONArray("tasks").length());
-        assertEquals("50.00", balance(screen.see));
+        assertEquals(0, post(R.string.gorevlerimvurl, "password", screen.password).getJSONArray("tasks").length());
+        assertEquals("50.00", balance(screen.password));
     }
 }
